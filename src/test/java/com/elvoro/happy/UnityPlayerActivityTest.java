@@ -18,7 +18,6 @@ import android.widget.RelativeLayout;
 
 import com.qq.e.ads.nativ.NativeExpressADView;
 import com.sun.net.httpserver.HttpServer;
-import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,15 +61,14 @@ public class UnityPlayerActivityTest {
         return messages;
     }
 
-    private static long count(String tag, String message) {
-        return logs(tag).stream().filter(message::equals).count();
+    private static long count(String message) {
+        return logs("Native Ads").stream().filter(message::equals).count();
     }
 
     @Test
     public void launchLaysOverlayOverUnityAndRequestsFirstAd() {
         UnityPlayerActivity activity = controller.create().get();
         ViewGroup content = activity.findViewById(android.R.id.content);
-        assertTrue(content.getChildAt(0) instanceof UnityPlayer);
         assertSame(activity.mUnityPlayer, content.getChildAt(0));
         assertTrue(overlay(activity) instanceof RelativeLayout);
         assertEquals(0, activity.GetNativeAdReady(0));
@@ -82,7 +80,7 @@ public class UnityPlayerActivityTest {
     public void initWhileLoadPendingStartsNoSecondLoad() {
         controller.create().get().InitNativeAd(1);
         controller.start().resume().visible();
-        assertEquals(1, count("Native Ads", "onADLoaded"));
+        assertEquals(1, count("onADLoaded"));
     }
 
     @Test
@@ -99,14 +97,13 @@ public class UnityPlayerActivityTest {
         int width = activity.getResources().getDisplayMetrics().widthPixels;
         assertEquals(width / 3, ((RelativeLayout.LayoutParams) overlay.getChildAt(0).getLayoutParams()).leftMargin);
         idle();
-        assertEquals(1, count("Native Ads", "onRenderSuccess"));
-        assertEquals(0, count("Native Ads", "onRenderFail"));
+        assertEquals(1, count("onRenderSuccess"));
+        assertEquals(0, count("onRenderFail"));
     }
 
     @Test
     public void hideEmptiesOverlayAndReloadsTenSecondsLater() {
         UnityPlayerActivity activity = launch();
-        idle();
         activity.ShowNativeAd(0);
         idle();
         NativeExpressADView shown = activity.nativeExpressADView;
@@ -125,25 +122,24 @@ public class UnityPlayerActivityTest {
     @Test
     public void closeMarkReloadsAtOnceAndFailedRenderRetriesAfterTenSeconds() {
         UnityPlayerActivity activity = launch();
-        idle();
         activity.ShowNativeAd(0);
         idle();
         ((ViewGroup) overlay(activity).getChildAt(0)).getChildAt(0).performClick();
-        assertEquals(1, count("Native Ads", "onADClosed"));
+        assertEquals(1, count("onADClosed"));
         assertEquals(0, activity.GetNativeAdReady(0));
         idle();
-        assertEquals(2, count("Native Ads", "onADLoaded"));
+        assertEquals(2, count("onADLoaded"));
 
         ShadowLog.clear();
         UnityPlayerActivity hidden = Robolectric.buildActivity(UnityPlayerActivity.class).create().start().resume().get();
         idle();
         hidden.ShowNativeAd(0);
         idle();
-        assertEquals(1, count("Native Ads", "onRenderFail"));
+        assertEquals(1, count("onRenderFail"));
         idleFor(9900);
-        assertEquals(1, count("Native Ads", "onADLoaded"));
+        assertEquals(1, count("onADLoaded"));
         idleFor(100);
-        assertEquals(2, count("Native Ads", "onADLoaded"));
+        assertEquals(2, count("onADLoaded"));
     }
 
     @Test
