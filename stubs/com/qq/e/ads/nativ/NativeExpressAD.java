@@ -17,7 +17,6 @@ public class NativeExpressAD {
     private final Context context;
     private final ADSize size;
     private final NativeExpressADListener listener;
-    private VideoOption videoOption;
 
     public NativeExpressAD(Context context, ADSize size, String appId, String posId, NativeExpressADListener listener) {
         this.context = context;
@@ -25,8 +24,8 @@ public class NativeExpressAD {
         this.listener = listener;
     }
 
+    /** The placeholder ads play no video, so the options go unused. */
     public void setVideoOption(VideoOption videoOption) {
-        this.videoOption = videoOption;
     }
 
     public void loadAD(final int count) {
