@@ -39,11 +39,12 @@ public class UnityPlayerActivity extends Activity {
     // Sends a HEAD request; a failed request keeps the result true.
     static boolean checkIfUrlExists(final String URLName) {
         UnityPlayerActivity.URL_exists = true;
+        HttpURLConnection con = null;
         try {
             // This setting is static, so it applies to every HttpURLConnection opened afterwards
             // in the process. A redirect then comes back as its own status and counts as missing.
             HttpURLConnection.setFollowRedirects(false);
-            final HttpURLConnection con = (HttpURLConnection) new URL(URLName).openConnection();
+            con = (HttpURLConnection) new URL(URLName).openConnection();
             con.setRequestMethod("HEAD");
             // Only an exact 200 counts as present. For example, 301 or 404 gives false. The call
             // blocks the calling thread until the status arrives.
@@ -56,6 +57,11 @@ public class UnityPlayerActivity extends Activity {
         }
         catch (Exception e) {
             e.printStackTrace();
+        }
+        finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
         return UnityPlayerActivity.URL_exists;
     }
@@ -197,7 +203,11 @@ public class UnityPlayerActivity extends Activity {
                     UnityPlayerActivity.this.nativeAd.setVideoOption(new VideoOption.Builder().setAutoPlayPolicy(0).setAutoPlayMuted(true).build());
                 }
                 UnityPlayerActivity.this.nativeAd.loadAD(1);
-                // Until onADLoaded stores a new view, GetNativeAdReady reports 0.
+                // The previous view is destroyed, and until onADLoaded stores a new view,
+                // GetNativeAdReady reports 0.
+                if (UnityPlayerActivity.this.nativeExpressADView != null) {
+                    UnityPlayerActivity.this.nativeExpressADView.destroy();
+                }
                 UnityPlayerActivity.this.nativeExpressADView = null;
                 UnityPlayerActivity.this.adsInitDone = true;
             }

@@ -116,6 +116,7 @@ public class UnityPlayerActivityTest {
         idle();
         assertNotSame(shown, activity.nativeExpressADView);
         assertEquals(1, activity.GetNativeAdReady(0));
+        assertEquals(0, shown.getChildCount());
     }
 
     @Test
