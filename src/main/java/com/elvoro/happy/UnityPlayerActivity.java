@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.RelativeLayout;
 
 import com.qq.e.ads.cfg.VideoOption;
@@ -48,7 +50,7 @@ public class UnityPlayerActivity extends Activity {
             con.setRequestMethod("HEAD");
             // Only an exact 200 counts as present. For example, 301 or 404 gives false. The call
             // blocks the calling thread until the status arrives.
-            if (con.getResponseCode() == 200) {
+            if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 UnityPlayerActivity.URL_exists = true;
             }
             else {
@@ -87,11 +89,10 @@ public class UnityPlayerActivity extends Activity {
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
-        // 1 is FEATURE_NO_TITLE. The platform only accepts it before content is added to the
-        // window.
-        this.requestWindowFeature(1);
+        // The platform only accepts FEATURE_NO_TITLE before content is added to the window.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        this.getWindow().setFormat(2);
+        this.getWindow().setFormat(PixelFormat.RGBX_8888);
         this.mUnityPlayer = new UnityPlayer(this);
         this.setContentView(this.mUnityPlayer);
         this.mUnityPlayer.requestFocus();
@@ -100,9 +101,8 @@ public class UnityPlayerActivity extends Activity {
         final int ww = dm.widthPixels;
         final int hh = dm.heightPixels;
         this.adContainer = new RelativeLayout(this);
-        // -1 is MATCH_PARENT, but both sizes are replaced with the display's pixel size measured
-        // at creation.
-        final ViewGroup.LayoutParams vlp = new ViewGroup.LayoutParams(-1, -1);
+        // Both MATCH_PARENT sizes are replaced with the display's pixel size measured at creation.
+        final ViewGroup.LayoutParams vlp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         vlp.width = ww;
         vlp.height = hh;
         // The container is added over the Unity view instead of replacing it, so ad views attached
@@ -246,7 +246,7 @@ public class UnityPlayerActivity extends Activity {
                     UnityPlayerActivity.this.getWindowManager().getDefaultDisplay().getMetrics(dm);
                     final int ww = dm.widthPixels;
                     final int heightPixels = dm.heightPixels;
-                    final RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(-2, -2);
+                    final RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     // The view keeps its own size and is offset by a third of the screen width.
                     // For example, a 1080 px wide screen gives a 360 px margin.
                     layoutParam.leftMargin = ww / 3;
@@ -319,8 +319,8 @@ public class UnityPlayerActivity extends Activity {
 
     public void onTrimMemory(final int level) {
         super.onTrimMemory(level);
-        // 15 is TRIM_MEMORY_RUNNING_CRITICAL. Other levels only reach super.
-        if (level == 15) {
+        // Other levels only reach super.
+        if (level == TRIM_MEMORY_RUNNING_CRITICAL) {
             this.mUnityPlayer.lowMemory();
         }
     }
@@ -336,9 +336,9 @@ public class UnityPlayerActivity extends Activity {
     }
 
     public boolean dispatchKeyEvent(final KeyEvent event) {
-        // 2 is ACTION_MULTIPLE, and those events go straight to Unity. Other events pass through
-        // normal dispatch to onKeyDown and onKeyUp.
-        if (event.getAction() == 2) {
+        // ACTION_MULTIPLE events go straight to Unity. Other events pass through normal dispatch
+        // to onKeyDown and onKeyUp.
+        if (event.getAction() == KeyEvent.ACTION_MULTIPLE) {
             return this.mUnityPlayer.injectEvent(event);
         }
         return super.dispatchKeyEvent(event);
@@ -362,11 +362,10 @@ public class UnityPlayerActivity extends Activity {
 
     public void GoPopStar(final int unused) {
         final Uri uri = Uri.parse("http://a.app.qq.com/o/simple.jsp?pkgname=com.examplestudio.popstar");
-        final Intent goToMarket = new Intent("android.intent.action.VIEW", uri);
+        final Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         try {
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK. If no activity handles the link, the exception
-            // is only printed and nothing opens.
-            goToMarket.addFlags(268435456);
+            // If no activity handles the link, the exception is only printed and nothing opens.
+            goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.startActivity(goToMarket);
         }
         catch (ActivityNotFoundException e) {
@@ -394,7 +393,7 @@ public class UnityPlayerActivity extends Activity {
             }
             Log.d("unitydebug", "flag=" + flag);
         }
-        final Intent goToMarket = new Intent("android.intent.action.VIEW", uri);
+        final Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         try {
             // Each branch here must match a brand from the list above. Otherwise a market link is
             // opened by whatever handler the system picks.
@@ -409,7 +408,7 @@ public class UnityPlayerActivity extends Activity {
             } else if (brand.toLowerCase().contains("xiaomi")) {
                 goToMarket.setPackage("com.xiaomi.market");
             }
-            goToMarket.addFlags(268435456);
+            goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.startActivity(goToMarket);
         }
         catch (ActivityNotFoundException e) {
@@ -423,7 +422,7 @@ public class UnityPlayerActivity extends Activity {
      */
     public void GoRate(final int unused) {
         final Uri uri = Uri.parse("market://details?id=com.examplestudio.paintd");
-        final Intent goToMarket = new Intent("android.intent.action.VIEW", uri);
+        final Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         try {
             final String brand = Build.BRAND;
             if (brand.toLowerCase().contains("vivo")) {
@@ -431,7 +430,7 @@ public class UnityPlayerActivity extends Activity {
             } else {
                 goToMarket.setPackage("com.tencent.android.qqdownloader");
             }
-            goToMarket.addFlags(268435456);
+            goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.startActivity(goToMarket);
         }
         catch (ActivityNotFoundException e) {
