@@ -245,7 +245,6 @@ public class UnityPlayerActivity extends Activity {
                     final DisplayMetrics dm = new DisplayMetrics();
                     UnityPlayerActivity.this.getWindowManager().getDefaultDisplay().getMetrics(dm);
                     final int ww = dm.widthPixels;
-                    final int heightPixels = dm.heightPixels;
                     final RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     // The view keeps its own size and is offset by a third of the screen width.
                     // For example, a 1080 px wide screen gives a 360 px margin.
