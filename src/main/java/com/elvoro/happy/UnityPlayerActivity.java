@@ -115,7 +115,7 @@ public class UnityPlayerActivity extends Activity {
      * Runs on the UI thread. The NativeExpressAD and its listener are built only once and reused
      * for every later load.
      */
-    public void InitNativeAd(final int v) {
+    public void InitNativeAd(final int unused) {
         this.thisActivity = this;
         this.runOnUiThread(new Runnable() {
             @Override
@@ -220,7 +220,7 @@ public class UnityPlayerActivity extends Activity {
      * The game polls this. It returns 1 once onADLoaded has stored a view and 0 while a load is
      * pending.
      */
-    public int GetNativeAdReady(final int unsued) {
+    public int GetNativeAdReady(final int unused) {
         if (this.nativeExpressADView != null) {
             return 1;
         }
@@ -230,7 +230,7 @@ public class UnityPlayerActivity extends Activity {
     /**
      * Does nothing if no ad has loaded.
      */
-    public void ShowNativeAd(final int useless) {
+    public void ShowNativeAd(final int unused) {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -264,7 +264,7 @@ public class UnityPlayerActivity extends Activity {
      * The view reference is kept, so GetNativeAdReady keeps returning 1 until the delayed reload
      * clears it.
      */
-    public void HideNativeAd(final int useless) {
+    public void HideNativeAd(final int unused) {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
